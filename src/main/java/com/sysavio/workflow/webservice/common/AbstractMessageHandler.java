@@ -13,6 +13,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.log4j.Logger;
 
@@ -69,6 +70,8 @@ public abstract class AbstractMessageHandler implements MessageHandler {
      */
     private WorkflowMessage performOperationWithRetry(WorkflowMessage message, WorkflowMessage response)
             throws Exception {
+        // A fresh RetryFileOperation per message, so each message gets the full retry budget.
+        initRetryFileOperation();
         boolean loop = true;
         while (loop) {
             try {
@@ -156,7 +159,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
         // close flushes the encoder and the buffered stream; reading outStream before this would
         // give incomplete XML.
         encoder.close();
-        return outStream.toString();
+        return outStream.toString(StandardCharsets.UTF_8);
     }
 
     /**

@@ -97,10 +97,11 @@ public class RetryFileOperation {
         try {
             logger.info("Waiting for " + getWaitTime() + " seconds before retry.");
             // waitTime is in seconds. An interrupt ends the wait early and the retry goes ahead at
-            // once.
+            // once, with the thread's interrupt status restored for its caller.
             Thread.sleep(getWaitTime() * 1000);
         } catch (InterruptedException ie) {
             logger.debug("InterruptedException while waiting");
+            Thread.currentThread().interrupt();
         }
     }
 

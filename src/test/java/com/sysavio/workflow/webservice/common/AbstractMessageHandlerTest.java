@@ -95,15 +95,17 @@ public class AbstractMessageHandlerTest {
     }
 
     @Test
-    public void ioFailureIsRetriedUntilItSucceeds() {
+    public void ioFailureIsRetriedUntilItSucceedsOnEveryMessage() {
+        // Each message fails twice, using the test's whole budget of two retries, then succeeds.
         AtomicInteger calls = new AtomicInteger();
         TestHandler handler = new TestHandler((m, r) -> {
-            if (calls.incrementAndGet() < 3) {
+            if (calls.incrementAndGet() % 3 != 0) {
                 throw ioFailure();
             }
         });
         assertEquals(WorkflowMessage.MessageType.ack, handler.handleMessage(request("a", "b")).getType());
-        assertEquals(3, handler.attempts.get());
+        assertEquals(WorkflowMessage.MessageType.ack, handler.handleMessage(request("a", "b")).getType());
+        assertEquals(6, handler.attempts.get());
     }
 
     @Test
