@@ -164,22 +164,22 @@ public class Util {
      */
     public static List<String> breakApartPath(String path) throws FileManagementException {
         List<String> pathList = new ArrayList<String>();
-        Path normorlizedSubPath = null;
+        Path normalizedSubPath = null;
         try {
             // Normalizing removes "." and "x/.." segments before splitting, so "/a/./b/../c"
             // yields [a/c, a]. An empty path yields a list holding one empty string.
-            normorlizedSubPath = Paths.get(path).normalize();
+            normalizedSubPath = Paths.get(path).normalize();
         } catch (Exception e) {
             throw new FileManagementException("SubPath:" + path + " is a invalid path!", e);
         }
 
-        String normorlizedSubPathStr = normorlizedSubPath.toString();
+        String normalizedSubPathStr = normalizedSubPath.toString();
         // Remove all leading File.separator from the path
-        while (normorlizedSubPathStr.startsWith(File.separator)) {
-            normorlizedSubPathStr = normorlizedSubPathStr.substring(1, normorlizedSubPathStr.length());
+        while (normalizedSubPathStr.startsWith(File.separator)) {
+            normalizedSubPathStr = normalizedSubPathStr.substring(1, normalizedSubPathStr.length());
         }
 
-        String[] folderLevels = normorlizedSubPathStr.split(Pattern.quote(File.separator));
+        String[] folderLevels = normalizedSubPathStr.split(Pattern.quote(File.separator));
         for (int i = folderLevels.length - 1; i >= 0; i--) {
             StringBuilder pathElementBuilder = new StringBuilder();
             for (int j = 0; j <= i; j++) {
