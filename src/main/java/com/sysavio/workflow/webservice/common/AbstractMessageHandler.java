@@ -11,8 +11,6 @@ import com.sysavio.workflow.webservice.common.util.FullPersistenceDelegate;
 import java.beans.XMLEncoder;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.log4j.Logger;
@@ -137,8 +135,6 @@ public abstract class AbstractMessageHandler implements MessageHandler {
         // The payload gets only the exception message, under "error-message"; it is null when the
         // exception has none. The full trace goes to the log in handleOperationException.
         WorkflowPayload payload = response.getPayload();
-        StringWriter writer = new StringWriter();
-        ex.printStackTrace(new PrintWriter(writer));
         payload.putValue("error-message", ex.getMessage());
     }
 
