@@ -121,8 +121,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
      */
     protected WorkflowMessage createEmptyResponseMessage(WorkflowMessage message) {
         IMessageUID messageUID = message.getMessageUID();
-        WorkflowMessage response = new WorkflowMessage(messageUID, message.getKey());
-        return response;
+        return new WorkflowMessage(messageUID, message.getKey());
     }
 
     /**
